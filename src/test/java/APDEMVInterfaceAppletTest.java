@@ -16,24 +16,24 @@ public class APDEMVInterfaceAppletTest extends PageTest {
         File code_base = folder.newFolder("codebase");
         Files.write(new File(code_base, "log4net.dll").toPath(), new byte[] {1, 2, 3});
         open(code_base.toURI().toString(), "", "");
-        assertTrue(printed().contains("Param: TerminalNumber=007"));
-        assertTrue(printed().contains("Param: WriteToLog=no"));
-        assertTrue(printed().contains("log4net.dll succesfully installed"));
+        assertTrue(printed(), printed().contains("Param: TerminalNumber=007"));
+        assertTrue(printed(), printed().contains("Param: WriteToLog=no"));
+        assertTrue(printed(), printed().contains("log4net.dll succesfully installed"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(activenetFile("log4net.dll").toPath()));
-        assertTrue(printed().contains("FileNotFoundException"));
+        assertTrue(printed(), printed().contains("FileNotFoundException"));
     }
 
     @Test
     public void nonNumericParamIsReported() throws Exception {
         APDEMVInterfaceApplet applet = (APDEMVInterfaceApplet) open(CODE_BASE, "AMSPort=443x", "").getApplet();
-        assertTrue(printed().contains("Exception parsing params: For input string: \"443x\""));
+        assertTrue(printed(), printed().contains("Exception parsing params: For input string: \"443x\""));
         assertEquals(0, applet.APDStartTransaction().getPaymentPlatformPort());
     }
 
     @Test
     public void appletIsReadyOnceStarted() throws Exception {
         open(CODE_BASE, "", "alert('ready: ' + emv.APDIsReady());");
-        assertTrue(printed().contains("ready: true"));
+        assertTrue(printed(), printed().contains("ready: true"));
     }
 
     @Test
@@ -60,13 +60,13 @@ public class APDEMVInterfaceAppletTest extends PageTest {
     }
 
     @Test
-    public void examplePageRunsAndLeavingItEndsTheProcess() throws Exception {
+    public void examplePageSellsAndLeavingItEndsTheProcess() throws Exception {
         Process browser = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--limit-modules", "java.se",
-                "-Djava.awt.headless=false", "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
+                "-Djava.awt.headless=false", "-Duser.home=" + home, "-Dpinpad.card=4111111111111111=2812", "-cp", System.getProperty("java.class.path"),
                 "AppletHost", "examples/checkout.html").redirectErrorStream(true).start();
         String output = new String(browser.getInputStream().readAllBytes());
         assertEquals(0, browser.waitFor());
-        assertTrue(output, output.contains("Message: "));
+        assertTrue(output, output.contains("Message: APPROVED\n"));
         assertTrue(output, output.endsWith("stop ()\n"));
     }
 }

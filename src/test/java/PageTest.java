@@ -45,7 +45,8 @@ public abstract class PageTest {
             String[] name_value = param.split("=", 2);
             if (name_value.length == 2) html.append("<param name=\"" + name_value[0] + "\" value=\"" + name_value[1] + "\">\n");
         }
-        html.append("</applet>\n<script>\nvar emv = document.emv;\n" + script + "\n</script>\n");
+        html.append("</applet>\n<script>\nvar emv = document.emv;\n"
+                + "function show(r) { alert([r.getCallStatus(), r.getTransactionResultCode(), r.getCardType(), r.getLastFourDigits(), r.getUserErrorMessage()].join(' ')); }\n" + script + "\n</script>\n");
         File page = folder.newFile();
         Files.writeString(page.toPath(), html);
         AppletHost host = AppletHost.load(page.getPath());
