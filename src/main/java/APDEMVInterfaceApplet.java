@@ -210,7 +210,7 @@ public class APDEMVInterfaceApplet extends Applet {
         			String cookies[] = cookie_value.split(";");
         			for(String cookie:cookies) {
             			int eq_index = cookie.indexOf("=");
-            			if(cookie.substring(0, eq_index).trim().equals(apd_init_cookie_name)) {
+            			if(eq_index >= 0 && cookie.substring(0, eq_index).trim().equals(apd_init_cookie_name)) {
             				if(cookie.substring(eq_index + 1).length() > 0) { // cookie has some value
                                 have_cookie = true;
             				}
@@ -245,12 +245,12 @@ public class APDEMVInterfaceApplet extends Applet {
             }
 
             if(!have_cookie || !have_device_config_files) {
-                if(initDeviceKeys() && !have_cookie) {
+                if(initDeviceKeys() && !have_cookie && doc != null) {
                     // set cookie to expire tomorrow
                     Calendar c = Calendar.getInstance();
                     c.setTime(new Date());
                     c.add(Calendar.DATE, 1);
-                    c.set(Calendar.HOUR, 0);
+                    c.set(Calendar.HOUR_OF_DAY, 0);
                     c.set(Calendar.MINUTE, 0);
                     String data = apd_init_cookie_name + "=1; path=/; expires=" + c.getTime().toString();
                     doc.setMember("cookie", data);
@@ -271,7 +271,7 @@ public class APDEMVInterfaceApplet extends Applet {
             TransactionRequest request = APDStartTransaction();
             System.out.println("Requesting ActiveEMV library to initialize device keys...");
             TransactionResponse response = request.initializeDevice();
-            if(response.TransactionResultCode == null || response.TransactionResultCode.equals("0")) {
+            if(response.TransactionResultCode != null && response.TransactionResultCode.equals("0")) {
                 System.out.println("Device keys initialization completed");
                 return true;
             }
@@ -297,19 +297,20 @@ public class APDEMVInterfaceApplet extends Applet {
 	        showStatus("Installing " + source_url.toString() + " to " + dest_file.getCanonicalPath() + "...");
             dest_file.getParentFile().mkdirs();
 	        URLConnection connection = source_url.openConnection();
-	        InputStream input_stream = connection.getInputStream();
-	        FileOutputStream fos = new FileOutputStream (dest_file);
+	        try (InputStream input_stream = connection.getInputStream();
+	                FileOutputStream fos = new FileOutputStream (dest_file)) {
 
-	        int count = 0;
-	        byte buff[] = new byte [8192];
+	            int count = 0;
+	            byte buff[] = new byte [8192];
 
-	        BufferedInputStream in = new BufferedInputStream (input_stream, buff.length);
-	        BufferedOutputStream out = new BufferedOutputStream (fos, buff.length);
-	        while ((count = in.read (buff, 0, buff.length)) != -1) {
-	            out.write(buff, 0, count);
+	            BufferedInputStream in = new BufferedInputStream (input_stream, buff.length);
+	            BufferedOutputStream out = new BufferedOutputStream (fos, buff.length);
+	            while ((count = in.read (buff, 0, buff.length)) != -1) {
+	                out.write(buff, 0, count);
+	            }
+	            in.close ();
+	            out.close ();
 	        }
-	        in.close ();
-	        out.close ();
 	        System.out.println(source_file_name + " succesfully installed");
 	        return true;
 		} catch (Exception exc) {
@@ -617,8 +618,7 @@ public class APDEMVInterfaceApplet extends Applet {
                 tr = submitTransaction (this);
                 if(tr == null) {
                     System.err.println("RESPONSE: null");
-                }
-                if(tr.TransactionMessage.toLowerCase().indexOf("not initialized") >= 0) {
+                } else if(tr.TransactionMessage != null && tr.TransactionMessage.toLowerCase().indexOf("not initialized") >= 0) {
                     System.out.println("RESPONSE: " + tr.toString());
                     initDeviceKeys();
                 } else if(WriteToLog) {
@@ -659,10 +659,10 @@ public class APDEMVInterfaceApplet extends Applet {
 		}
 
         /**
-         * Returns the client transaction id
+         * Returns the transaction id
          */
         public String getTransactionId() {
-            return ClientTransactionId;
+            return TransactionId;
         }
         public void setTransactionId (String s) {
             TransactionId = s;

@@ -16,6 +16,12 @@ public class BridgeTest extends PageTest {
 
     @Test
     public void deviceKeysAreInitializedOncePerCookieAndWhenAFileIsMissing() throws Exception {
+        assertTrue(activenetFile("EMVConfig.xml").mkdirs()); // the keys can't be written: init fails, no cookie
+        open(CODE_BASE, "", "");
+        assertTrue(printed(), printed().contains("Exception from submitTransaction"));
+        assertFalse(new File(home, ".cookies").exists());
+        assertTrue(activenetFile("EMVConfig.xml").delete());
+
         open(CODE_BASE, "", "");
         assertTrue(activenetFile("JNIDotNetBridgeEMV.dll").exists());
         assertTrue(printed(), printed().contains("JNIDotNetBridgeEMV.dll loaded"));
