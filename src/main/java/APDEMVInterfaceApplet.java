@@ -509,7 +509,7 @@ public class APDEMVInterfaceApplet extends Applet {
         /**
          * Pinpad PIN entry timeout
          */
-        private int emptyTempTimeout = 10;
+        private int PINEntryTimeout = 10;
 
         /**
          * Terminal location name
@@ -931,11 +931,11 @@ public class APDEMVInterfaceApplet extends Applet {
         }
 
         public int getPinpadPINEntryTimeout() {
-            return emptyTempTimeout;
+            return PINEntryTimeout;
         }
 
-        public void setPinpadPINEntryTimeout(int emptyTempTimeout) {
-            this.emptyTempTimeout = emptyTempTimeout;
+        public void setPinpadPINEntryTimeout(int PINEntryTimeout) {
+            this.PINEntryTimeout = PINEntryTimeout;
         }
 
         public boolean isForceReversalAdviseForTest() {
